@@ -3,6 +3,7 @@ package com.zenvevik.benben.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,11 +16,14 @@ import com.bumptech.glide.Glide;
 import com.zenvevik.benben.R;
 import com.zenvevik.benben.bean.CallInfo;
 import com.zenvevik.benben.bean.UserInfo;
+import com.zenvevik.benben.config.ConfigInfo;
 import com.zenvevik.benben.utils.GsonUtils;
 import com.orhanobut.hawk.Hawk;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMSignalingListener;
+import com.tencent.imsdk.v2.V2TIMSimpleMsgListener;
+import com.tencent.imsdk.v2.V2TIMUserInfo;
 import com.tencent.qcloud.tim.uikit.utils.ToastUtil;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
@@ -50,6 +54,7 @@ public class MakeCallActivity extends AppCompatActivity {
     private Context context;
     private boolean mAudioRouteFlag = true;
     private boolean mAudioSwitch = true;
+    private String inviteId;
 
 
     @Override
@@ -125,6 +130,23 @@ public class MakeCallActivity extends AppCompatActivity {
             }
         };
         V2TIMManager.getSignalingManager().addSignalingListener(signalingListener);
+        // The teacher answers with the ConfigInfo tags as C2C custom messages.
+        V2TIMManager.getInstance().addSimpleMsgListener(new V2TIMSimpleMsgListener() {
+            @Override
+            public void onRecvC2CCustomMessage(String msgID, V2TIMUserInfo sender, byte[] customData) {
+                if (sender == null || !TextUtils.equals(sender.getUserID(), getTeacherId())) {
+                    return;
+                }
+                String data = new String(customData);
+                if (data.equals(ConfigInfo.CUSTOM_MSG_TEACHER_AGREE_VOICE_CALL)) {
+                    teacherAgreeVoiceCall();
+                } else if (data.equals(ConfigInfo.CUSTOM_MSG_TEACHER_AGREE_VIDEO_CALL)) {
+                    teacherAgreeVideoCall();
+                } else if (data.equals(ConfigInfo.CUSTOM_MSG_TEACHER_END_CALL)) {
+                    teacherEndCall();
+                }
+            }
+        });
     }
 
     /**
@@ -204,14 +226,14 @@ public class MakeCallActivity extends AppCompatActivity {
 
     //开麦闭麦
     public void switchAudio() {
-        // Same flip-then-read order: the first tap makes mAudioSwitch false and calls
-        // muteLocalAudio(false).
+        // Same flip-then-read order: the first tap makes mAudioSwitch false, mutes the mic and
+        // shows it closed.
         mAudioSwitch = !mAudioSwitch;
         if (mAudioSwitch) {
-            mTRTCCloud.muteLocalAudio(true);
+            mTRTCCloud.muteLocalAudio(false);
             ivVoice.setImageResource(R.mipmap.ic_mike);
         } else {
-            mTRTCCloud.muteLocalAudio(false);
+            mTRTCCloud.muteLocalAudio(true);
             ivVoice.setImageResource(R.mipmap.ic_mike_close);
         }
     }
@@ -226,7 +248,7 @@ public class MakeCallActivity extends AppCompatActivity {
 
         // 设置本地渲染 View
         mTRTCCloud.startLocalPreview(true, txCloudVideoViewSmall);//本地
-        mTRTCCloud.startRemoteView(getStudentId(), TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SMALL, txCloudVideoView);
+        mTRTCCloud.startRemoteView(getTeacherId(), TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SMALL, txCloudVideoView);
 
 
         llVoice.setVisibility(View.VISIBLE);
@@ -276,7 +298,7 @@ public class MakeCallActivity extends AppCompatActivity {
         String userId = getTeacherId();
         // Online users only, no offline push info, and a 10-second timeout, after which
         // onInvitationTimeout closes the screen.
-        V2TIMManager.getSignalingManager().invite(userId, data, true, null, 10, new V2TIMCallback() {
+        inviteId = V2TIMManager.getSignalingManager().invite(userId, data, true, null, 10, new V2TIMCallback() {
             @Override
             public void onSuccess() {
                 Log.i("devtrace", "sssssssssssssssssss");
@@ -291,8 +313,8 @@ public class MakeCallActivity extends AppCompatActivity {
 
     // 取消请求
     public void cancel() {
-        String userId = getTeacherId();
-        V2TIMManager.getSignalingManager().cancel(userId, "", new V2TIMCallback() {
+        // signaling's cancel takes the id of the invitation that invite returned.
+        V2TIMManager.getSignalingManager().cancel(inviteId, "", new V2TIMCallback() {
             @Override
             public void onSuccess() {
                 Log.i("devtrace", "取消成功");

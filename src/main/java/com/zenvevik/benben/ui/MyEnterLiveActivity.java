@@ -348,6 +348,9 @@ public class MyEnterLiveActivity extends AppCompatActivity {
                         groupMemberFullInfoList.addAll(v2TIMGroupMemberInfoResult.getMemberInfoList());
                         if (v2TIMGroupMemberInfoResult.getNextSeq() != 0) {
                             getAllGroupMemberList((int) v2TIMGroupMemberInfoResult.getNextSeq());
+                        } else {
+                            initAudience();
+                            updateAudienceSize();
                         }
                     }
 
@@ -381,10 +384,9 @@ public class MyEnterLiveActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case HANDLER_TYPE_INIT_AUDIENCE:      //初始化观众列表
-                    // Paging is asynchronous, so initAudience below receives the list as it is
-                    // before any page has arrived.
+                    // Paging is asynchronous: the avatars and the count are shown once the last
+                    // page is in (see getAllGroupMemberList).
                     initGroupMemberList();
-                    initAudience();
                     break;
                 case HANDLER_TYPE_ADD_AUDIENCE:      //添加观众，排除老师
                     List<V2TIMGroupMemberInfo> list = (List<V2TIMGroupMemberInfo>) msg.obj;

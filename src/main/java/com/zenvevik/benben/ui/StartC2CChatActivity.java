@@ -56,11 +56,13 @@ public class StartC2CChatActivity extends AppCompatActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // Points the existing layout at the new user. getIntent() still returns the launch intent
-        // because setIntent is not called, so getUserName and getUserId_2 keep the first values.
+        // Points the existing layout at the new user, keeps the new intent for the getters and a
+        // re-created screen, and stores the new user as the open chat's.
         super.onNewIntent(intent);
+        setIntent(intent);
         String userId = intent.getStringExtra("userId");
         String userName = intent.getStringExtra("userName");
+        MessageNotificationUtils.getInstance().setChatUserId(userId);
         ChatInfo chatInfo = new ChatInfo();
         chatInfo.setType(V2TIMConversation.V2TIM_C2C);//会话类型：单聊
         chatInfo.setId(userId);//会话 id：userID

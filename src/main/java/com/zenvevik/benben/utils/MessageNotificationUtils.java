@@ -43,9 +43,9 @@ public class MessageNotificationUtils {
         intent.putExtra("userId", userId);
         intent.putExtra("userName", title);
         intent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP);//使栈中只有一个实例，防止重复启动Activity
-        // Every notification uses request code 3, so FLAG_UPDATE_CURRENT replaces the extras of
-        // the one shared PendingIntent with this userId and title.
-        PendingIntent mPendingIntent = PendingIntent.getActivity(context,3, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the sender's notification id, so each sender's notification keeps
+        // its own PendingIntent and opens that sender's chat.
+        PendingIntent mPendingIntent = PendingIntent.getActivity(context,notificationId, intent,PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationUtils build = new NotificationUtils(context);
         build.setContentIntent(mPendingIntent).setSound(Settings.System.DEFAULT_NOTIFICATION_URI).
                 sendNotification(notificationId, title, message, R.drawable.icon);
