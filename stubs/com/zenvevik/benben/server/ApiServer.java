@@ -20,6 +20,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -174,12 +175,12 @@ public class ApiServer {
         }
     }
 
-    public String addNote(String sectionId, String labelId, String content) {
+    public String addNote(String sectionId, String labelId, String content, String... imagePaths) {
         synchronized (lock) {
             if (findLabel(labelId) == null) {
                 throw new IllegalArgumentException("no label with id " + labelId);
             }
-            return storeNote(sectionId, labelId, content, new ArrayList<>());
+            return storeNote(sectionId, labelId, content, new ArrayList<>(Arrays.asList(imagePaths)));
         }
     }
 

@@ -76,6 +76,7 @@ public class ChatTest {
             Intent tap = tapIntent(n);
             assertEquals(StartC2CChatActivity.class.getName(), tap.getComponent().getClassName());
             assertEquals(title, tap.getStringExtra("userName"));
+            assertEquals(title.equals("王老师") ? "第一条" : "第二条", n.extras.getString(Notification.EXTRA_TEXT));
             assertEquals(title.equals("王老师") ? "te01" : "te02", tap.getStringExtra("userId"));
         }
     }

@@ -120,6 +120,8 @@ public class NoteActivityTest {
         click(note, R.id.iv_add_lab);
         click(popup(), R.id.tv_sure);
         waitFor(() -> "标签名不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        click(note, R.id.tv_close);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -202,7 +204,7 @@ public class NoteActivityTest {
     public void historyShowsTheSectionsNotesAndDeletesOneAfterConfirming() {
         String label = server.addLabel("重点");
         server.addNote("s1", label, "第一条");
-        server.addNote("s1", label, "第二条");
+        server.addNote("s1", label, "第二条", "/uploads/a.jpg", "/uploads/b.jpg");
         server.addNote("s2", label, "别的小节");
         View history = tab(HistoryFragment.class);
         waitFor(() -> count(history, R.id.rv_note) == 2);
@@ -210,6 +212,7 @@ public class NoteActivityTest {
         assertEquals("笔记内容：第二条", text(row, R.id.tv_note));
         assertEquals("重点", text(row, R.id.tv_lab));
         assertFalse(((TextView) row.findViewById(R.id.tv_time)).getText().toString().isEmpty());
+        assertEquals(2, count(row, R.id.rv_image));
         row.findViewById(R.id.iv_delete).performClick();
         idle();
         click(popup(), R.id.tv_sure);
