@@ -24,7 +24,6 @@ public class XTabLayout extends LinearLayout {
             selectTab(position);
         }
     };
-    private int selectedPosition = -1;
 
     public XTabLayout(Context context) {
         this(context, null);
@@ -41,7 +40,6 @@ public class XTabLayout extends LinearLayout {
         }
         this.viewPager = viewPager;
         removeAllViews();
-        selectedPosition = -1;
         if (viewPager == null) {
             return;
         }
@@ -66,21 +64,6 @@ public class XTabLayout extends LinearLayout {
         }
     }
 
-    public int getTabCount() {
-        return getChildCount();
-    }
-
-    public TextView getTabAt(int i) {
-        if (i < 0 || i >= getChildCount()) {
-            return null;
-        }
-        return (TextView) getChildAt(i);
-    }
-
-    public int getSelectedTabPosition() {
-        return selectedPosition;
-    }
-
     private void selectTab(int position) {
         for (int i = 0; i < getChildCount(); i++) {
             TextView tab = (TextView) getChildAt(i);
@@ -89,6 +72,5 @@ public class XTabLayout extends LinearLayout {
             tab.setTextColor(selected ? SELECTED_COLOR : NORMAL_COLOR);
             tab.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
         }
-        selectedPosition = position >= 0 && position < getChildCount() ? position : -1;
     }
 }

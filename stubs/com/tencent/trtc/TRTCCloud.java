@@ -19,7 +19,6 @@ public class TRTCCloud {
     private final Map<String, TXCloudVideoView> remoteViews = new HashMap<>();
     private TRTCCloudListener listener;
     private TRTCCloudDef.TRTCParams params;
-    private int scene;
     private boolean inRoom;
     private boolean localAudioOn;
     private boolean localAudioMuted;
@@ -46,7 +45,6 @@ public class TRTCCloud {
 
     public void enterRoom(TRTCCloudDef.TRTCParams params, int scene) {
         this.params = params;
-        this.scene = scene;
         this.inRoom = true;
         post(new Runnable() {
             @Override
@@ -106,10 +104,6 @@ public class TRTCCloud {
         return params;
     }
 
-    public int getScene() {
-        return scene;
-    }
-
     public boolean isLocalAudioOn() {
         return localAudioOn;
     }
@@ -132,10 +126,6 @@ public class TRTCCloud {
 
     public TXCloudVideoView getRemoteView(String userId) {
         return remoteViews.get(userId);
-    }
-
-    public TRTCCloudListener getListener() {
-        return listener;
     }
 
     // ---- playing the remote side ----

@@ -79,7 +79,7 @@ public class IMPeer {
             member = new V2TIMGroupMemberFullInfo(userID, p.getNickName(), p.getFaceUrl(),
                     V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_MEMBER);
         }
-        final V2TIMMessage msg = new V2TIMMessage(im.nextMsgID(), userID, member.getNickName(), null, groupID, text);
+        final V2TIMMessage msg = new V2TIMMessage(im.nextMsgID(), member.getNickName(), null, text);
         group.messages.add(msg);
         if (userID.equals(im.loginUser) || !im.isLocalMember(groupID)) {
             return;
@@ -99,8 +99,7 @@ public class IMPeer {
     public static void sendC2CText(String fromUserID, final String text) {
         final V2TIMManager im = V2TIMManager.getInstance();
         final V2TIMUserInfo sender = im.profile(fromUserID);
-        final V2TIMMessage msg = new V2TIMMessage(im.nextMsgID(), fromUserID, sender.getNickName(),
-                fromUserID, null, text);
+        final V2TIMMessage msg = new V2TIMMessage(im.nextMsgID(), sender.getNickName(), fromUserID, text);
         im.c2cHistory(fromUserID).add(msg);
         im.post(new Runnable() {
             @Override

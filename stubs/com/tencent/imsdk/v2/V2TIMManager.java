@@ -92,10 +92,6 @@ public class V2TIMManager {
         });
     }
 
-    public String getLoginUser() {
-        return loginUser;
-    }
-
     public void joinGroup(String groupID, String message, V2TIMCallback cb) {
         if (loginUser == null) {
             postError(cb, 6014, "not logged in");
@@ -144,7 +140,7 @@ public class V2TIMManager {
             });
             return null;
         }
-        final V2TIMMessage msg = new V2TIMMessage(nextMsgID(), loginUser, me.getNickName(), null, groupID, text);
+        final V2TIMMessage msg = new V2TIMMessage(nextMsgID(), me.getNickName(), null, text);
         group.messages.add(msg);
         postValue(cb, msg);
         return msg.getMsgID();
@@ -152,8 +148,8 @@ public class V2TIMManager {
 
     public String sendC2CTextMessage(String text, String userID, V2TIMValueCallback<V2TIMMessage> cb) {
         V2TIMUserInfo me = loginUser == null ? null : profiles.get(loginUser);
-        V2TIMMessage msg = new V2TIMMessage(nextMsgID(), loginUser,
-                me == null ? null : me.getNickName(), userID, null, text);
+        V2TIMMessage msg = new V2TIMMessage(nextMsgID(),
+                me == null ? null : me.getNickName(), userID, text);
         c2cHistory(userID).add(msg);
         postValue(cb, msg);
         return msg.getMsgID();

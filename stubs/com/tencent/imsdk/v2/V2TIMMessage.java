@@ -8,27 +8,19 @@ public class V2TIMMessage {
     public static final int V2TIM_PRIORITY_LOW = 3;
 
     private final String msgID;
-    private final String sender;
     private final String nickName;
     private final String userID;
-    private final String groupID;
     private final String text;
 
-    V2TIMMessage(String msgID, String sender, String nickName, String userID, String groupID, String text) {
+    V2TIMMessage(String msgID, String nickName, String userID, String text) {
         this.msgID = msgID;
-        this.sender = sender;
         this.nickName = nickName;
         this.userID = userID;
-        this.groupID = groupID;
         this.text = text;
     }
 
     public String getMsgID() {
         return msgID;
-    }
-
-    public String getSender() {
-        return sender;
     }
 
     public String getNickName() {
@@ -37,10 +29,6 @@ public class V2TIMMessage {
 
     public String getUserID() {
         return userID;
-    }
-
-    public String getGroupID() {
-        return groupID;
     }
 
     /** Stand-in only: the message text. */

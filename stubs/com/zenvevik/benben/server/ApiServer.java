@@ -132,10 +132,6 @@ public class ApiServer {
         executor.shutdownNow();
     }
 
-    public String baseUrl() {
-        return "http://" + HOST + ":" + port + "/api/";
-    }
-
     // ---- Read-outs and seeding ----
 
     public String addLabel(String name) {
