@@ -57,7 +57,10 @@ public class TRTCCloud {
     }
 
     public void exitRoom() {
+        // Leaving the room also releases the microphone and camera.
         inRoom = false;
+        localAudioOn = false;
+        previewView = null;
         remoteViews.clear();
     }
 

@@ -197,6 +197,12 @@ public class IMPeer {
         return texts;
     }
 
+    /** Custom messages that the local user sent to userID, as strings, in order. */
+    public static List<String> customSentTo(String userID) {
+        List<String> sent = V2TIMManager.getInstance().customSent.get(userID);
+        return sent == null ? new ArrayList<String>() : new ArrayList<>(sent);
+    }
+
     /** Texts exchanged between the local user and userID, in order. */
     public static List<String> c2cTexts(String userID) {
         List<String> texts = new ArrayList<>();

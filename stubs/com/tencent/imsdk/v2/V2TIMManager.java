@@ -40,6 +40,7 @@ public class V2TIMManager {
     final Map<String, V2TIMUserInfo> profiles = new HashMap<>();
     final Map<String, Group> groups = new HashMap<>();
     final Map<String, List<V2TIMMessage>> c2c = new HashMap<>();
+    final Map<String, List<String>> customSent = new HashMap<>();
     final Map<String, Invite> invites = new LinkedHashMap<>();
     String lastInviteID;
     V2TIMGroupListener groupListener;
@@ -69,6 +70,7 @@ public class V2TIMManager {
         profiles.clear();
         groups.clear();
         c2c.clear();
+        customSent.clear();
         invites.clear();
         lastInviteID = null;
         groupListener = null;
@@ -151,6 +153,19 @@ public class V2TIMManager {
         V2TIMMessage msg = new V2TIMMessage(nextMsgID(),
                 me == null ? null : me.getNickName(), userID, text);
         c2cHistory(userID).add(msg);
+        postValue(cb, msg);
+        return msg.getMsgID();
+    }
+
+    public String sendC2CCustomMessage(byte[] customData, String userID, V2TIMValueCallback<V2TIMMessage> cb) {
+        V2TIMUserInfo me = loginUser == null ? null : profiles.get(loginUser);
+        V2TIMMessage msg = new V2TIMMessage(nextMsgID(), me == null ? null : me.getNickName(), userID, null);
+        List<String> sent = customSent.get(userID);
+        if (sent == null) {
+            sent = new ArrayList<>();
+            customSent.put(userID, sent);
+        }
+        sent.add(new String(customData));
         postValue(cb, msg);
         return msg.getMsgID();
     }

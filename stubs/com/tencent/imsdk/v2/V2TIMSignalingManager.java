@@ -15,6 +15,10 @@ public class V2TIMSignalingManager {
         }
     }
 
+    public void removeSignalingListener(V2TIMSignalingListener l) {
+        V2TIMManager.getInstance().signalingListeners.remove(l);
+    }
+
     public String invite(String invitee, String data, boolean onlineUserOnly,
                          V2TIMOfflinePushInfo offlinePushInfo, int timeout, V2TIMCallback cb) {
         final V2TIMManager im = V2TIMManager.getInstance();

@@ -16,10 +16,12 @@ import com.tencent.imsdk.v2.IMPeer;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
 import com.zenvevik.benben.ui.StartC2CChatActivity;
+import com.zenvevik.benben.utils.MessageNotificationUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -33,12 +35,18 @@ public class ChatTest {
         IMPeer.user("te01", "王老师", null);
         IMPeer.user("te02", "李老师", null);
         V2TIMManager.getInstance().login("st01", "sig", null);
+        // No chat is open yet and the screen is on (an earlier test's screen was never destroyed).
+        MessageNotificationUtils.getInstance().setChatUserId("");
+        MessageNotificationUtils.getInstance().notifySelf = false;
         idle();
     }
 
+    private static NotificationManager manager() {
+        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     private static List<Notification> notifications() {
-        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getAllNotifications();
+        return shadowOf(manager()).getAllNotifications();
     }
 
     private static Intent tapIntent(Notification n) {
@@ -82,8 +90,11 @@ public class ChatTest {
     }
 
     @Test
-    public void theOpenChatsUserIsSilentUntilTheScreenGoesOff() {
-        chatWith("te01", "王老师");
+    public void aChatOpenedFromItsNotificationIsSilentUntilTheScreenGoesOff() {
+        IMPeer.sendC2CText("te01", "在吗");
+        idle();
+        Robolectric.buildActivity(StartC2CChatActivity.class, tapIntent(notifications().get(0))).setup();
+        manager().cancelAll();
         IMPeer.sendC2CText("te01", "在吗");
         idle();
         assertEquals(0, notifications().size());

@@ -7,6 +7,7 @@ import static com.zenvevik.benben.Screens.idle;
 import static com.zenvevik.benben.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,12 +32,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MakeCallActivityTest {
+    private ActivityController<MakeCallActivity> controller;
     private Activity call;
     private View root;
 
@@ -51,7 +55,8 @@ public class MakeCallActivityTest {
 
     private void open(String type) {
         MakeCallActivity.start(host(), "te01", type, "王老师", "http://img/te01.png", 321, "sig", "st01");
-        call = Screens.open(MakeCallActivity.class).get();
+        controller = Screens.open(MakeCallActivity.class);
+        call = controller.get();
         root = call.getWindow().getDecorView();
     }
 
@@ -62,6 +67,19 @@ public class MakeCallActivityTest {
     private void teacherSends(String tag) {
         IMPeer.sendC2CCustom("te01", tag.getBytes());
         idle();
+    }
+
+    /** The teacher accepts the invitation, as signaling needs, then agrees with the tag. */
+    private void teacherAgrees(String tag) {
+        IMPeer.accept(IMPeer.lastInviteID(), "");
+        teacherSends(tag);
+    }
+
+    /** The screen has closed; once the system destroys it, the student is out of the room. */
+    private void assertClosed() {
+        assertTrue(call.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(trtc().isInRoom());
     }
 
     private int icon(int id) {
@@ -89,7 +107,7 @@ public class MakeCallActivityTest {
         IMPeer.reject(IMPeer.lastInviteID(), "老师正忙");
         idle();
         assertEquals("老师正忙", ShadowToast.getTextOfLatestToast());
-        assertTrue(call.isFinishing());
+        assertClosed();
     }
 
     @Test
@@ -99,7 +117,7 @@ public class MakeCallActivityTest {
         assertFalse(call.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("timeout", IMPeer.inviteState(IMPeer.lastInviteID()));
-        assertTrue(call.isFinishing());
+        assertClosed();
     }
 
     @Test
@@ -107,13 +125,26 @@ public class MakeCallActivityTest {
         open("voice");
         click(root, R.id.ll_cancel);
         assertEquals("cancelled", IMPeer.inviteState(IMPeer.lastInviteID()));
-        assertTrue(call.isFinishing());
+        assertClosed();
+    }
+
+    @Test
+    public void hangingUpAConnectedCallTellsTheTeacherAndLeavesTheRoom() {
+        open("voice");
+        teacherAgrees(ConfigInfo.CUSTOM_MSG_TEACHER_AGREE_VOICE_CALL);
+        assertEquals("挂断", text(root, R.id.tv_cancel));
+        click(root, R.id.ll_cancel);
+        List<String> sent = IMPeer.customSentTo("te01");
+        assertEquals(ConfigInfo.CUSTOM_MSG_STUDENT_END_CALL, sent.get(sent.size() - 1));
+        assertClosed();
+        teacherSends(ConfigInfo.CUSTOM_MSG_TEACHER_END_CALL);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void voiceAgreementShowsTheControlsThatMuteAndSwitchTheRoute() {
         open("voice");
-        teacherSends(ConfigInfo.CUSTOM_MSG_TEACHER_AGREE_VOICE_CALL);
+        teacherAgrees(ConfigInfo.CUSTOM_MSG_TEACHER_AGREE_VOICE_CALL);
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_voice).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_horn).getVisibility());
         assertEquals("正在通话中", text(root, R.id.tv_msg));
@@ -138,7 +169,7 @@ public class MakeCallActivityTest {
         IMPeer.sendC2CCustom("st02", ConfigInfo.CUSTOM_MSG_TEACHER_AGREE_VIDEO_CALL.getBytes());
         idle();
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_user_info).getVisibility());
-        teacherSends(ConfigInfo.CUSTOM_MSG_TEACHER_AGREE_VIDEO_CALL);
+        teacherAgrees(ConfigInfo.CUSTOM_MSG_TEACHER_AGREE_VIDEO_CALL);
         assertSame(root.findViewById(R.id.live_cloud_view_student), trtc().getPreviewView());
         assertSame(root.findViewById(R.id.live_cloud_view_main), trtc().getRemoteView("te01"));
         assertEquals(View.GONE, root.findViewById(R.id.ll_user_info).getVisibility());
@@ -148,9 +179,9 @@ public class MakeCallActivityTest {
     @Test
     public void theTeachersEndClosesTheCall() {
         open("voice");
-        teacherSends(ConfigInfo.CUSTOM_MSG_TEACHER_AGREE_VOICE_CALL);
+        teacherAgrees(ConfigInfo.CUSTOM_MSG_TEACHER_AGREE_VOICE_CALL);
         teacherSends(ConfigInfo.CUSTOM_MSG_TEACHER_END_CALL);
         assertEquals("老师已挂断", ShadowToast.getTextOfLatestToast());
-        assertTrue(call.isFinishing());
+        assertClosed();
     }
 }

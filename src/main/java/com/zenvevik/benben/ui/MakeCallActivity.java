@@ -55,6 +55,9 @@ public class MakeCallActivity extends AppCompatActivity {
     private boolean mAudioRouteFlag = true;
     private boolean mAudioSwitch = true;
     private String inviteId;
+    private boolean teacherAgreed;
+    private V2TIMSignalingListener signalingListener;
+    private V2TIMSimpleMsgListener msgListener;
 
 
     @Override
@@ -100,7 +103,7 @@ public class MakeCallActivity extends AppCompatActivity {
      * invitee's data string as a toast. The other callbacks just defer to the base class.
      */
     private void initMsgListener() {
-        V2TIMSignalingListener signalingListener = new V2TIMSignalingListener() {
+        signalingListener = new V2TIMSignalingListener() {
             @Override
             public void onReceiveNewInvitation(String inviteID, String inviter, String groupID, List<String> inviteeList, String data) {
                 super.onReceiveNewInvitation(inviteID, inviter, groupID, inviteeList, data);
@@ -131,7 +134,7 @@ public class MakeCallActivity extends AppCompatActivity {
         };
         V2TIMManager.getSignalingManager().addSignalingListener(signalingListener);
         // The teacher answers with the ConfigInfo tags as C2C custom messages.
-        V2TIMManager.getInstance().addSimpleMsgListener(new V2TIMSimpleMsgListener() {
+        msgListener = new V2TIMSimpleMsgListener() {
             @Override
             public void onRecvC2CCustomMessage(String msgID, V2TIMUserInfo sender, byte[] customData) {
                 if (sender == null || !TextUtils.equals(sender.getUserID(), getTeacherId())) {
@@ -146,7 +149,8 @@ public class MakeCallActivity extends AppCompatActivity {
                     teacherEndCall();
                 }
             }
-        });
+        };
+        V2TIMManager.getInstance().addSimpleMsgListener(msgListener);
     }
 
     /**
@@ -192,6 +196,7 @@ public class MakeCallActivity extends AppCompatActivity {
      * 老师同意通话，开始接通，修改UI
      */
     public void teacherAgreeVoiceCall() {
+        teacherAgreed = true;
         // The route starts at the speaker, matching the initial true of mAudioRouteFlag.
         mTRTCCloud.setAudioRoute(TRTCCloudDef.TRTC_AUDIO_ROUTE_SPEAKER);
         mTRTCCloud.startLocalAudio(TRTCCloudDef.TRTC_AUDIO_QUALITY_MUSIC);
@@ -242,6 +247,7 @@ public class MakeCallActivity extends AppCompatActivity {
      * 老师同意视频通话，开始接通，修改UI
      */
     public void teacherAgreeVideoCall() {
+        teacherAgreed = true;
 
         mTRTCCloud.setAudioRoute(TRTCCloudDef.TRTC_AUDIO_ROUTE_SPEAKER);
         mTRTCCloud.startLocalAudio(TRTCCloudDef.TRTC_AUDIO_QUALITY_MUSIC);
@@ -265,8 +271,26 @@ public class MakeCallActivity extends AppCompatActivity {
         finish();
     }
 
+    /**
+     * Before the teacher agrees the invitation is cancelled; after it, the teacher is told with
+     * the student_end_call tag and the screen closes.
+     */
     public void studentEndCall() {
-        cancel();
+        if (!teacherAgreed) {
+            cancel();
+            return;
+        }
+        V2TIMManager.getInstance().sendC2CCustomMessage(ConfigInfo.CUSTOM_MSG_STUDENT_END_CALL.getBytes(), getTeacherId(), null);
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // However the call ended, leave its room and stop hearing the IM events of this call.
+        mTRTCCloud.exitRoom();
+        V2TIMManager.getSignalingManager().removeSignalingListener(signalingListener);
+        V2TIMManager.getInstance().removeSimpleMsgListener(msgListener);
     }
 
 

@@ -26,6 +26,8 @@ public class StartC2CChatActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_c2_cchat);
+        // Also opened by a notification's intent, which does not pass through start(...).
+        MessageNotificationUtils.getInstance().setChatUserId(getUserId_2());
         initView();
         initScreenListener();
     }
