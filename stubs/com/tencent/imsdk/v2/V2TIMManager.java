@@ -160,12 +160,7 @@ public class V2TIMManager {
     public String sendC2CCustomMessage(byte[] customData, String userID, V2TIMValueCallback<V2TIMMessage> cb) {
         V2TIMUserInfo me = loginUser == null ? null : profiles.get(loginUser);
         V2TIMMessage msg = new V2TIMMessage(nextMsgID(), me == null ? null : me.getNickName(), userID, null);
-        List<String> sent = customSent.get(userID);
-        if (sent == null) {
-            sent = new ArrayList<>();
-            customSent.put(userID, sent);
-        }
-        sent.add(new String(customData));
+        customSent.computeIfAbsent(userID, k -> new ArrayList<>()).add(new String(customData));
         postValue(cb, msg);
         return msg.getMsgID();
     }
@@ -244,12 +239,7 @@ public class V2TIMManager {
     }
 
     List<V2TIMMessage> c2cHistory(String userID) {
-        List<V2TIMMessage> list = c2c.get(userID);
-        if (list == null) {
-            list = new ArrayList<>();
-            c2c.put(userID, list);
-        }
-        return list;
+        return c2c.computeIfAbsent(userID, k -> new ArrayList<>());
     }
 
     boolean isLocalMember(String groupID) {
