@@ -180,6 +180,8 @@ public class LiveActivitiesTest {
 
     private void micAndLens(boolean two) {
         open(two, true);
+        assertTrue(trtc().isLocalAudioOn());
+        assertSame(root.findViewById(R.id.live_cloud_view_student), trtc().getPreviewView());
         click(root, R.id.iv_mike);
         assertFalse(trtc().isLocalAudioOn());
         assertEquals(R.mipmap.ic_mike_close_small, icon(R.id.iv_mike_flag));

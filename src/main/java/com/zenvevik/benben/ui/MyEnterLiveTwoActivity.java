@@ -451,6 +451,8 @@ public class MyEnterLiveTwoActivity extends AppCompatActivity {
         trtcCloudParams.userSig = getUserSig();
         // Anchor role in the live scene lets the student publish audio and video, not only watch.
         trtcCloudParams.role = TRTCCloudDef.TRTCRoleAnchor;
+        mTRTCCloud.startLocalPreview(camera, cloudVideoViewStudent);
+        mTRTCCloud.startLocalAudio(TRTCCloudDef.TRTC_AUDIO_QUALITY_MUSIC);
         mTRTCCloud.enterRoom(trtcCloudParams, TRTCCloudDef.TRTC_APP_SCENE_LIVE);
     }
 
