@@ -94,6 +94,7 @@ public class StartC2CChatActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        screenListener.end();
         // Resets both singleton values so they do not outlive this screen.
         MessageNotificationUtils.getInstance().notifySelf = false;
         MessageNotificationUtils.getInstance().setChatUserId("");
