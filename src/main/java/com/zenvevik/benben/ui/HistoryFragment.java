@@ -67,8 +67,7 @@ public class HistoryFragment extends Fragment {
     }
 
     /**
-     * Index of the row whose delete was asked for; -1 until a child view is tapped, and read again
-     * when the server confirms the delete.
+     * Index of the row whose delete was asked for; -1 until a child view is tapped.
      */
     private int selectPosition = -1;
 
@@ -121,15 +120,15 @@ public class HistoryFragment extends Fragment {
 
     public void deleteNote() {
         // The note id is sent as a string, taken from the row chosen at tap time.
-        dao.deleteNote(noteHistoryAdapter.getItem(selectPosition).getId() + "")
+        NoteHistory note = noteHistoryAdapter.getItem(selectPosition);
+        dao.deleteNote(note.getId() + "")
                 .flatMap(new RxBaseFunc())
                 .compose(RxSchedulersHelper.toMain())
                 .subscribe(new RxBaseObserver<ApiResponse<Object>>() {
                     @Override
                     protected void success(ApiResponse<Object> listApiResponse) {
-                        // Removes by the index captured at tap time, so the list must not change
-                        // between the tap and the server reply for the right row to go.
-                        noteHistoryAdapter.removeAt(selectPosition);
+                        // Removes the deleted note itself, wherever the list holds it by now.
+                        noteHistoryAdapter.remove(note);
                         noteHistoryAdapter.notifyDataSetChanged();
                     }
                 });
