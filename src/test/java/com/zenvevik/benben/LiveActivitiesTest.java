@@ -32,11 +32,13 @@ import com.tencent.trtc.TRTCCloudDef;
 import com.zenvevik.benben.ui.MyEnterLiveActivity;
 import com.zenvevik.benben.ui.MyEnterLiveTwoActivity;
 import com.zenvevik.benben.ui.NoteActivity;
+import com.zenvevik.benben.utils.DensityUtil;
 import com.zenvevik.benben.widget.AudienceListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -224,6 +226,10 @@ public class LiveActivitiesTest {
         idle();
         assertSame(root.findViewById(R.id.live_cloud_view_main), trtc().getRemoteView("te01"));
         assertEquals(View.GONE, root.findViewById(R.id.tv_end).getVisibility());
+        trtc().remoteUserVideo("cl1", true);
+        idle();
+        assertSame(root.findViewById(R.id.live_cloud_view_main), trtc().getRemoteView("te01"));
+        assertNull(trtc().getRemoteView("cl1"));
         trtc().remoteUserLeave("cl1", 0);
         idle();
         assertEquals(View.GONE, root.findViewById(R.id.tv_end).getVisibility());
@@ -262,10 +268,13 @@ public class LiveActivitiesTest {
         click(root, R.id.tv_exit);
         click(pop, R.id.tv_exit);
         assertTrue(live.isFinishing());
+        IMPeer.join("88", "cl1");
         controller.pause().stop().destroy();
         idle();
         assertFalse(trtc().isInRoom());
-        assertEquals(Arrays.asList("te01"), IMPeer.groupMemberIDs("88"));
+        assertEquals(Arrays.asList("te01", "cl1"), IMPeer.groupMemberIDs("88"));
+        custom("te01", "open_mike");
+        assertFalse(trtc().isLocalAudioOn());
     }
 
     @Test
@@ -276,6 +285,18 @@ public class LiveActivitiesTest {
     @Test
     public void twoNoteOpensAndExitAsksThenLeavesRoomAndGroup() {
         noteAndExit(true);
+    }
+
+    @Test
+    public void leavingBeforeTheGroupJoinAnswersIsSafe() {
+        MyEnterLiveActivity.start(host(), "st01", "te01", 88, "sig", "王老师", "", "小明", "sec9");
+        Robolectric.buildActivity(MyEnterLiveActivity.class, shadowOf(app()).getNextStartedActivity())
+                .create().destroy();
+        MyEnterLiveTwoActivity.start(host(), "st01", "te01", 88, "sig", "王老师", "", "小明", "sec9");
+        Robolectric.buildActivity(MyEnterLiveTwoActivity.class, shadowOf(app()).getNextStartedActivity())
+                .create().destroy();
+        idle();
+        assertEquals(Arrays.asList("te01"), IMPeer.groupMemberIDs("88"));
     }
 
     @Test
@@ -303,6 +324,10 @@ public class LiveActivitiesTest {
         assertEquals(5, view.getChildCount());
         view.removeAudience(m[2], m[5]);
         assertEquals(5, view.getChildCount());
+        for (int i = 0; i < 5; i++) {
+            assertEquals(DensityUtil.dip2px(app(), 12) * i,
+                    ((ViewGroup.MarginLayoutParams) view.getChildAt(i).getLayoutParams()).leftMargin);
+        }
         view.removeAudience(m[3], m[4]);
         assertEquals(4, view.getChildCount());
         view.removeAudience(m[4], null);

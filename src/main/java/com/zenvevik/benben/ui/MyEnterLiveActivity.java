@@ -110,6 +110,8 @@ public class MyEnterLiveActivity extends AppCompatActivity {
      */
     private boolean switchMikeByTeacher = false;  //老师有没有禁麦
 
+    private V2TIMSimpleMsgListener customMsgListener, groupMsgListener;  // removed in onDestroy
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -177,7 +179,7 @@ public class MyEnterLiveActivity extends AppCompatActivity {
      * 接收老师禁麦消息
      */
     private void initCustomMsgListener() {
-        V2TIMManager.getInstance().addSimpleMsgListener(new V2TIMSimpleMsgListener() {
+        customMsgListener = new V2TIMSimpleMsgListener() {
             @Override
             public void onRecvC2CCustomMessage(String msgID, V2TIMUserInfo sender, byte[] customData) {
                 super.onRecvC2CCustomMessage(msgID, sender, customData);
@@ -195,7 +197,8 @@ public class MyEnterLiveActivity extends AppCompatActivity {
                     openMike();
                 }
             }
-        });
+        };
+        V2TIMManager.getInstance().addSimpleMsgListener(customMsgListener);
     }
 
     private void initPop() {
@@ -221,8 +224,10 @@ public class MyEnterLiveActivity extends AppCompatActivity {
             @Override
             public void onSuccess() {
                 // Member loading starts only after the join succeeds. A failed join is only
-                // logged, and the audience list stays empty.
-                locationHandler.sendEmptyMessage(HANDLER_TYPE_INIT_AUDIENCE);
+                // logged, and the audience list stays empty. The screen may be gone by then.
+                if (locationHandler != null) {
+                    locationHandler.sendEmptyMessage(HANDLER_TYPE_INIT_AUDIENCE);
+                }
             }
 
             @Override
@@ -255,7 +260,7 @@ public class MyEnterLiveActivity extends AppCompatActivity {
             }
         });
 
-        V2TIMManager.getInstance().addSimpleMsgListener(new V2TIMSimpleMsgListener() {
+        groupMsgListener = new V2TIMSimpleMsgListener() {
             @Override
             public void onRecvGroupTextMessage(String msgID, String groupID, V2TIMGroupMemberInfo sender, String text) {
                 super.onRecvGroupTextMessage(msgID, groupID, sender, text);
@@ -265,7 +270,8 @@ public class MyEnterLiveActivity extends AppCompatActivity {
                     bulletChatAdapter.notifyDataSetChanged();
                 }
             }
-        });
+        };
+        V2TIMManager.getInstance().addSimpleMsgListener(groupMsgListener);
     }
 
     public void updateAudienceSize() {
@@ -337,7 +343,7 @@ public class MyEnterLiveActivity extends AppCompatActivity {
 
     /**
      * This fetches one page and calls itself with the returned sequence until the sequence is 0.
-     * The sequence is narrowed to int. A failed page ends the chain silently and keeps the pages
+     * The sequence is narrowed to int. A failed page is logged, ends the chain and keeps the pages
      * fetched so far.
      */
     public void getAllGroupMemberList(int nextSeq) {
@@ -356,7 +362,7 @@ public class MyEnterLiveActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(int i, String s) {
-
+                        Log.i("live_tag", "获取群成员失败" + i + "  " + s);
                     }
                 });
     }
@@ -577,6 +583,7 @@ public class MyEnterLiveActivity extends AppCompatActivity {
 
     public void openMike() {
         switchMikeByTeacher = false;
+        mikeFlag = true;
         TRTCCloud.sharedInstance(getApplicationContext()).startLocalAudio(TRTC_AUDIO_QUALITY_MUSIC);
         ivMikeFlag.setImageResource(R.mipmap.ic_mike_small);
         ivMike.setImageResource(R.mipmap.ic_mike_student);
@@ -628,9 +635,9 @@ public class MyEnterLiveActivity extends AppCompatActivity {
              */
             @Override
             public void onUserVideoAvailable(String userId, boolean available) {
-                // Any remote user whose video becomes available is drawn into the teacher view,
-                // and tvEnd is hidden again.
-                if (available){     //有视频画面
+                // Only the teacher's video is drawn into the teacher view, and tvEnd is hidden
+                // again; other students also publish as anchors.
+                if (available && userId.equals(getTeacherId())){     //有视频画面
                     tvEnd.setVisibility(View.GONE);
                     TRTCCloud.sharedInstance(getApplicationContext()).startRemoteView(userId, 1, cloudVideoView);
                 }
@@ -671,6 +678,10 @@ public class MyEnterLiveActivity extends AppCompatActivity {
         if (locationHandler != null) {
             locationHandler = null;
         }
+        // Stops hearing this room's IM events once the screen is gone.
+        V2TIMManager.getInstance().setGroupListener(null);
+        V2TIMManager.getInstance().removeSimpleMsgListener(customMsgListener);
+        V2TIMManager.getInstance().removeSimpleMsgListener(groupMsgListener);
 
         KeyboardUtils.unregisterSoftInputChangedListener(this);
     }

@@ -90,6 +90,7 @@ public class MyEnterLiveTwoActivity extends AppCompatActivity {
     public boolean mikeFlag = true;
     private PowerManager powerManager = null;
     private PowerManager.WakeLock wakeLock = null;
+    private V2TIMSimpleMsgListener groupMsgListener;  // removed in onDestroy
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,7 +210,10 @@ public class MyEnterLiveTwoActivity extends AppCompatActivity {
         V2TIMManager.getInstance().joinGroup(""+getRoomId(), "", new V2TIMCallback() {
             @Override
             public void onSuccess() {
-                locationHandler.sendEmptyMessage(HANDLER_TYPE_INIT_AUDIENCE);
+                // The screen may be gone before the join succeeds.
+                if (locationHandler != null) {
+                    locationHandler.sendEmptyMessage(HANDLER_TYPE_INIT_AUDIENCE);
+                }
             }
 
             @Override
@@ -235,12 +239,13 @@ public class MyEnterLiveTwoActivity extends AppCompatActivity {
             @Override
             public void onMemberLeave(String groupID, V2TIMGroupMemberInfo member) {
                 super.onMemberLeave(groupID, member);
-                if (groupID.equals((""+getRoomId()))){
+                // The teacher was never counted.
+                if (groupID.equals((""+getRoomId()))&&!member.getUserID().equals(getTeacherId())){
                     locationHandler.sendEmptyMessage(HANDLER_TYPE_REMOVE_AUDIENCE);
                 }
             }
         });
-        V2TIMManager.getInstance().addSimpleMsgListener(new V2TIMSimpleMsgListener() {
+        groupMsgListener = new V2TIMSimpleMsgListener() {
             @Override
             public void onRecvGroupTextMessage(String msgID, String groupID, V2TIMGroupMemberInfo sender, String text) {
                 super.onRecvGroupTextMessage(msgID, groupID, sender, text);
@@ -251,7 +256,8 @@ public class MyEnterLiveTwoActivity extends AppCompatActivity {
                     bulletChatAdapter.notifyDataSetChanged();
                 }
             }
-        });
+        };
+        V2TIMManager.getInstance().addSimpleMsgListener(groupMsgListener);
     }
 
     /**
@@ -376,7 +382,7 @@ public class MyEnterLiveTwoActivity extends AppCompatActivity {
 
             @Override
             public void onError(int i, String s) {
-
+                Log.i("liveroom", "获取群成员失败"+i+"  "+s);
             }
         });
     }
@@ -428,9 +434,9 @@ public class MyEnterLiveTwoActivity extends AppCompatActivity {
             }
             @Override
             public void onUserVideoAvailable(String userId, boolean available) {
-                // Any remote user that starts video takes over the main view on the small stream
-                // and hides the end banner.
-                if (available) {
+                // The teacher's video takes over the main view on the small stream and hides the
+                // end banner; other students also publish as anchors.
+                if (available && userId.equals(getTeacherId())) {
                     tvEnd.setVisibility(View.GONE);
                     TRTCCloud.sharedInstance(getApplicationContext()).startRemoteView(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SMALL, cloudVideoView);
                 }
@@ -465,6 +471,9 @@ public class MyEnterLiveTwoActivity extends AppCompatActivity {
         if (locationHandler != null) {
             locationHandler = null;
         }
+        // Stops hearing this room's IM events once the screen is gone.
+        V2TIMManager.getInstance().setGroupListener(null);
+        V2TIMManager.getInstance().removeSimpleMsgListener(groupMsgListener);
         KeyboardUtils.unregisterSoftInputChangedListener(this);
     }
 

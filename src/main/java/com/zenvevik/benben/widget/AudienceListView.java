@@ -79,6 +79,12 @@ public class AudienceListView extends RelativeLayout {
         if (index >= 0) {
             audienceInfoList.remove(index);
             removeViewAt(index);
+            // The avatars after it move up a place, keeping the 12dp steps.
+            for (int i = index; i < getChildCount(); i++) {
+                LayoutParams params = (LayoutParams) getChildAt(i).getLayoutParams();
+                params.leftMargin = DensityUtil.dip2px(getContext(), 12) * i;
+                getChildAt(i).setLayoutParams(params);
+            }
         }
         // info2 是替补人
         if (info2 != null) {
