@@ -307,10 +307,10 @@ public class MakeCallActivity extends AppCompatActivity {
         // A type other than "voice" or "video" leaves the call type unset; a null type throws
         // here.
         if (getType().equals("voice")) {
-            callInfo.setCallType("student_invite_voice_call");
+            callInfo.setCallType(ConfigInfo.CUSTOM_MSG_STUDENT_INVITE_VOICE_CALL);
         }
         if (getType().equals("video")) {
-            callInfo.setCallType("student_invite_video_call");
+            callInfo.setCallType(ConfigInfo.CUSTOM_MSG_STUDENT_INVITE_VIDEO_CALL);
         }
 
         // The invitation payload is the CallInfo serialized to JSON.

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.zenvevik.benben.R;
 import com.zenvevik.benben.bean.BulletChatMsgInfo;
+import com.zenvevik.benben.config.ConfigInfo;
 import com.zenvevik.benben.pop.OutLiveVideoPop;
 import com.zenvevik.benben.pop.StudentListPop;
 import com.zenvevik.benben.ui.adapter.BulletChatAdapter;
@@ -39,6 +40,7 @@ import com.fondesa.recyclerviewdivider.DividerBuilder;
 import com.gyf.immersionbar.ImmersionBar;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMGroupListener;
+import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo;
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfo;
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfoResult;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -191,9 +193,9 @@ public class MyEnterLiveActivity extends AppCompatActivity {
                 // The bytes are decoded with the platform default charset, and the text must equal
                 // "close_mike" or "open_mike" exactly.
                 String data = new String(customData);
-                if (data.equals("close_mike")) {      //老师关闭麦克风
+                if (data.equals(ConfigInfo.CUSTOM_MSG_CLOSE_MIKE)) {      //老师关闭麦克风
                     closeMike();
-                } else if (data.equals("open_mike")) {      //老师打开麦克风
+                } else if (data.equals(ConfigInfo.CUSTOM_MSG_OPEN_MIKE)) {      //老师打开麦克风
                     openMike();
                 }
             }
@@ -347,7 +349,7 @@ public class MyEnterLiveActivity extends AppCompatActivity {
      * fetched so far.
      */
     public void getAllGroupMemberList(int nextSeq) {
-        V2TIMManager.getGroupManager().getGroupMemberList(getRoomId() + "", 4,
+        V2TIMManager.getGroupManager().getGroupMemberList(getRoomId() + "", V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_FILTER_COMMON,
                 nextSeq, new V2TIMValueCallback<V2TIMGroupMemberInfoResult>() {
                     @Override
                     public void onSuccess(V2TIMGroupMemberInfoResult v2TIMGroupMemberInfoResult) {
@@ -639,7 +641,7 @@ public class MyEnterLiveActivity extends AppCompatActivity {
                 // again; other students also publish as anchors.
                 if (available && userId.equals(getTeacherId())){     //有视频画面
                     tvEnd.setVisibility(View.GONE);
-                    TRTCCloud.sharedInstance(getApplicationContext()).startRemoteView(userId, 1, cloudVideoView);
+                    TRTCCloud.sharedInstance(getApplicationContext()).startRemoteView(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SMALL, cloudVideoView);
                 }
             }
 
@@ -659,9 +661,8 @@ public class MyEnterLiveActivity extends AppCompatActivity {
         TRTCParams.userId = getStudentId();
         TRTCParams.roomId = getRoomId();   //房间号
         TRTCParams.userSig = getUserSig();
-        // 20 is the TRTC anchor role, which publishes this student's camera and microphone to the
-        // room.
-        TRTCParams.role = 20;
+        // The anchor role publishes this student's camera and microphone to the room.
+        TRTCParams.role = TRTCCloudDef.TRTCRoleAnchor;
         // Preview and audio capture start before enterRoom, so both are already running when the
         // room is entered.
         mTRTCCloud.startLocalPreview(camera, cloudVideoViewStudent);// 开启本地预览
@@ -717,7 +718,7 @@ public class MyEnterLiveActivity extends AppCompatActivity {
         etMsg.setText("");
         KeyboardUtils.hideSoftInput(etMsg);
 
-        V2TIMManager.getInstance().sendGroupTextMessage(text, getRoomId() + "", 1, new V2TIMValueCallback<V2TIMMessage>() {
+        V2TIMManager.getInstance().sendGroupTextMessage(text, getRoomId() + "", V2TIMMessage.V2TIM_PRIORITY_HIGH, new V2TIMValueCallback<V2TIMMessage>() {
             @Override
             public void onSuccess(V2TIMMessage v2TIMMessage) {
                 Log.i("live_tag", "弹幕消息发送成功");
