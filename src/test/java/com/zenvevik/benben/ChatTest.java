@@ -112,7 +112,7 @@ public class ChatTest {
                 .putExtra("userId", "te02").putExtra("userName", "李老师"));
         idle();
         StartC2CChatActivity chat = controller.get();
-        assertEquals("te02", chat.getUserId_2());
+        assertEquals("te02", chat.getChatUserId());
         assertEquals("李老师", chat.getUserName());
         assertEquals("李老师", ((ChatLayout) chat.findViewById(R.id.chat_layout)).getTitleView().getText().toString());
         IMPeer.sendC2CText("te02", "嗨");

@@ -227,8 +227,8 @@ public class MyEnterLiveActivity extends AppCompatActivity {
             public void onSuccess() {
                 // Member loading starts only after the join succeeds. A failed join is only
                 // logged, and the audience list stays empty. The screen may be gone by then.
-                if (locationHandler != null) {
-                    locationHandler.sendEmptyMessage(HANDLER_TYPE_INIT_AUDIENCE);
+                if (audienceHandler != null) {
+                    audienceHandler.sendEmptyMessage(HANDLER_TYPE_INIT_AUDIENCE);
                 }
             }
 
@@ -246,7 +246,7 @@ public class MyEnterLiveActivity extends AppCompatActivity {
                     Message message = new Message();
                     message.what = HANDLER_TYPE_ADD_AUDIENCE;
                     message.obj = memberList;
-                    locationHandler.sendMessage(message);
+                    audienceHandler.sendMessage(message);
                 }
             }
 
@@ -257,7 +257,7 @@ public class MyEnterLiveActivity extends AppCompatActivity {
                     Message message = new Message();
                     message.what = HANDLER_TYPE_REMOVE_AUDIENCE;
                     message.obj = member;
-                    locationHandler.sendMessage(message);
+                    audienceHandler.sendMessage(message);
                 }
             }
         });
@@ -387,7 +387,7 @@ public class MyEnterLiveActivity extends AppCompatActivity {
      * The handler is created on the main thread during field initialisation, so the list and view
      * changes triggered by these messages run on that thread.
      */
-    Handler locationHandler = new Handler() {
+    Handler audienceHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -423,12 +423,12 @@ public class MyEnterLiveActivity extends AppCompatActivity {
                     addAudience(list);
                     break;
                 case HANDLER_TYPE_REMOVE_AUDIENCE:      //移除观众
-                    V2TIMGroupMemberInfo v2TIMGroupMemberFullInfos = (V2TIMGroupMemberInfo) msg.obj;
+                    V2TIMGroupMemberInfo member = (V2TIMGroupMemberInfo) msg.obj;
                     // The member must leave the full list before removeAudience runs, because
                     // removeAudience reads index 4 of the shortened list to choose the
                     // replacement.
-                    removeGroupMember(v2TIMGroupMemberFullInfos);
-                    removeAudience(v2TIMGroupMemberFullInfos);
+                    removeGroupMember(member);
+                    removeAudience(member);
                     break;
             }
             // This runs after every message type, so the count shown always follows the list as it
@@ -656,18 +656,18 @@ public class MyEnterLiveActivity extends AppCompatActivity {
             }
         });
 
-        TRTCCloudDef.TRTCParams TRTCParams = new TRTCCloudDef.TRTCParams();
-        TRTCParams.sdkAppId = SDK_APP_ID;
-        TRTCParams.userId = getStudentId();
-        TRTCParams.roomId = getRoomId();   //房间号
-        TRTCParams.userSig = getUserSig();
+        TRTCCloudDef.TRTCParams trtcParams = new TRTCCloudDef.TRTCParams();
+        trtcParams.sdkAppId = SDK_APP_ID;
+        trtcParams.userId = getStudentId();
+        trtcParams.roomId = getRoomId();   //房间号
+        trtcParams.userSig = getUserSig();
         // The anchor role publishes this student's camera and microphone to the room.
-        TRTCParams.role = TRTCCloudDef.TRTCRoleAnchor;
+        trtcParams.role = TRTCCloudDef.TRTCRoleAnchor;
         // Preview and audio capture start before enterRoom, so both are already running when the
         // room is entered.
         mTRTCCloud.startLocalPreview(camera, cloudVideoViewStudent);// 开启本地预览
         mTRTCCloud.startLocalAudio(TRTC_AUDIO_QUALITY_MUSIC);    //打开本地音频采集并开始上行
-        mTRTCCloud.enterRoom(TRTCParams, TRTC_APP_SCENE_LIVE);// 进入房间
+        mTRTCCloud.enterRoom(trtcParams, TRTC_APP_SCENE_LIVE);// 进入房间
     }
 
     @Override
@@ -676,8 +676,8 @@ public class MyEnterLiveActivity extends AppCompatActivity {
         // The TRTC room is left before the IM group is quit; both use the roomId from the intent.
         exitRoom();
         exitGroup();
-        if (locationHandler != null) {
-            locationHandler = null;
+        if (audienceHandler != null) {
+            audienceHandler = null;
         }
         // Stops hearing this room's IM events once the screen is gone.
         V2TIMManager.getInstance().setGroupListener(null);

@@ -211,8 +211,8 @@ public class MyEnterLiveTwoActivity extends AppCompatActivity {
             @Override
             public void onSuccess() {
                 // The screen may be gone before the join succeeds.
-                if (locationHandler != null) {
-                    locationHandler.sendEmptyMessage(HANDLER_TYPE_INIT_AUDIENCE);
+                if (audienceHandler != null) {
+                    audienceHandler.sendEmptyMessage(HANDLER_TYPE_INIT_AUDIENCE);
                 }
             }
 
@@ -231,7 +231,7 @@ public class MyEnterLiveTwoActivity extends AppCompatActivity {
                         // Adds one audience member per entering user, leaving out the teacher and
                         // the student.
                         if (!memberList.get(i).getUserID().equals(getTeacherId())&&!memberList.get(i).getUserID().equals(getStudentId())){
-                            locationHandler.sendEmptyMessage(HANDLER_TYPE_ADD_AUDIENCE);
+                            audienceHandler.sendEmptyMessage(HANDLER_TYPE_ADD_AUDIENCE);
                         }
                     }
                 }
@@ -241,7 +241,7 @@ public class MyEnterLiveTwoActivity extends AppCompatActivity {
                 super.onMemberLeave(groupID, member);
                 // The teacher was never counted.
                 if (groupID.equals((""+getRoomId()))&&!member.getUserID().equals(getTeacherId())){
-                    locationHandler.sendEmptyMessage(HANDLER_TYPE_REMOVE_AUDIENCE);
+                    audienceHandler.sendEmptyMessage(HANDLER_TYPE_REMOVE_AUDIENCE);
                 }
             }
         });
@@ -264,7 +264,7 @@ public class MyEnterLiveTwoActivity extends AppCompatActivity {
      * Built during activity construction on the main thread, so its messages run there. memberSize
      * and the count label change here and in the member-list callback.
      */
-    Handler locationHandler = new Handler() {
+    Handler audienceHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -468,8 +468,8 @@ public class MyEnterLiveTwoActivity extends AppCompatActivity {
         // Leaves the TRTC room before quitting the IM group.
         exitRoom();
         exitGroup();
-        if (locationHandler != null) {
-            locationHandler = null;
+        if (audienceHandler != null) {
+            audienceHandler = null;
         }
         // Stops hearing this room's IM events once the screen is gone.
         V2TIMManager.getInstance().setGroupListener(null);

@@ -27,7 +27,7 @@ public class StartC2CChatActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_c2_cchat);
         // Also opened by a notification's intent, which does not pass through start(...).
-        MessageNotificationUtils.getInstance().setChatUserId(getUserId_2());
+        MessageNotificationUtils.getInstance().setChatUserId(getChatUserId());
         initView();
         initScreenListener();
     }
@@ -77,7 +77,7 @@ public class StartC2CChatActivity extends AppCompatActivity {
         chatLayout.initDefault();
         ChatInfo chatInfo = new ChatInfo();
         chatInfo.setType(V2TIMConversation.V2TIM_C2C);//会话类型：单聊
-        chatInfo.setId(getUserId_2());//会话 id：userID
+        chatInfo.setId(getChatUserId());//会话 id：userID
         chatInfo.setChatName(getUserName());//会话名称：userName
         chatLayout.setChatInfo(chatInfo);
     }
@@ -104,7 +104,7 @@ public class StartC2CChatActivity extends AppCompatActivity {
         return getIntent().getStringExtra("userName");
     }
 
-    public String getUserId_2() {
+    public String getChatUserId() {
         return getIntent().getStringExtra("userId");
     }
 }

@@ -38,22 +38,22 @@ public class AudienceListView extends RelativeLayout {
      * Keeps at most five avatars and ignores a repeated userID. The child view at index i always
      * belongs to audienceInfoList.get(i), which removeAudience depends on.
      */
-    public void addAudience(V2TIMGroupMemberInfo info2) {
+    public void addAudience(V2TIMGroupMemberInfo info) {
         if (audienceInfoList.size() >= 5) {
             return;
         }
         for (int i = 0; i < audienceInfoList.size(); i++) {
-            if (audienceInfoList.get(i).getUserID().equals(info2.getUserID())) {
+            if (audienceInfoList.get(i).getUserID().equals(info.getUserID())) {
                 return;
             }
         }
-        audienceInfoList.add(info2);
+        audienceInfoList.add(info);
 
         RoundedImageView imageView = new RoundedImageView(getContext());
         imageView.setOval(true);
-        Glide.with(getContext()).load(info2.getFaceUrl()).into(imageView);
+        Glide.with(getContext()).load(info.getFaceUrl()).into(imageView);
 
-        Log.i("audience_debug","用户头像 ： "+info2.getFaceUrl());
+        Log.i("audience_debug","用户头像 ： "+info.getFaceUrl());
 
         int size = DensityUtil.dip2px(getContext(), 20);
         LayoutParams params = new LayoutParams(size, size);
@@ -65,13 +65,13 @@ public class AudienceListView extends RelativeLayout {
     }
 
     /**
-     * info1 that is not shown is ignored. The replacement info2 still goes through the five-item
-     * limit and the duplicate check.
+     * A leaver who is not shown is ignored. The substitute still goes through the five-item limit
+     * and the duplicate check.
      */
-    public void removeAudience(V2TIMGroupMemberInfo info1, V2TIMGroupMemberInfo info2) {
+    public void removeAudience(V2TIMGroupMemberInfo leaver, V2TIMGroupMemberInfo substitute) {
         int index = -1;
         for (int i = 0; i < audienceInfoList.size(); i++) {
-            if (audienceInfoList.get(i).getUserID().equals(info1.getUserID())) {
+            if (audienceInfoList.get(i).getUserID().equals(leaver.getUserID())) {
                 index = i;
                 break;
             }
@@ -86,9 +86,8 @@ public class AudienceListView extends RelativeLayout {
                 getChildAt(i).setLayoutParams(params);
             }
         }
-        // info2 是替补人
-        if (info2 != null) {
-            addAudience(info2);
+        if (substitute != null) {
+            addAudience(substitute);
         }
     }
 
