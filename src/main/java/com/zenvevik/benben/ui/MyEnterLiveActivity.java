@@ -219,7 +219,6 @@ public class MyEnterLiveActivity extends AppCompatActivity {
      * 加入群组
      */
     private void joinGroup() {
-        getRoomId();
         // The IM group ID is the room number as a decimal string. The listeners below compare
         // against the same string and ignore events from other groups.
         V2TIMManager.getInstance().joinGroup(getRoomId() + "", "", new V2TIMCallback() {

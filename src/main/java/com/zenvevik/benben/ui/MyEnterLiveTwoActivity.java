@@ -364,8 +364,6 @@ public class MyEnterLiveTwoActivity extends AppCompatActivity {
      * 0. Every member except the teacher adds to memberSize.
      */
     public void getAllGroupMemberList(int nextSeq) {
-        List<String> groupList = new ArrayList<>();
-        groupList.add(""+getRoomId());
         V2TIMManager.getGroupManager().getGroupMemberList(""+getRoomId(), V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_FILTER_COMMON, nextSeq, new V2TIMValueCallback<V2TIMGroupMemberInfoResult>() {
             @Override
             public void onSuccess(V2TIMGroupMemberInfoResult v2TIMGroupMemberInfoResult) {
@@ -557,7 +555,7 @@ public class MyEnterLiveTwoActivity extends AppCompatActivity {
         // Below Android M, permissions are granted at install, so this returns true without
         // asking.
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
-            List<String> permissions = new ArrayList();
+            List<String> permissions = new ArrayList<>();
             if(ActivityCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                 permissions.add(WRITE_EXTERNAL_STORAGE);
             }
@@ -574,7 +572,7 @@ public class MyEnterLiveTwoActivity extends AppCompatActivity {
             // the result callback.
             if(permissions.size() != 0){
                 ActivityCompat.requestPermissions(this,
-                        (String[])permissions.toArray(new String[0]),
+                        permissions.toArray(new String[0]),
                         REQ_PERMISSION_CODE);
                 return false;
             }

@@ -249,7 +249,7 @@ public class NoteFragment extends Fragment {
             // Each photo goes in at index 0, so the add tile stays last and the picks appear in
             // reverse order.
             for (int i = 0; i < resultPhotos.size(); i++) {
-                selectImageAdapter.addData(0, new SelectImage(false, (resultPhotos.get(i)).path));
+                selectImageAdapter.addData(0, new SelectImage(false, resultPhotos.get(i).path));
             }
             // Example: 3 images plus the tile, then 2 picks gives images at 0 to 4 and the tile at
             // 5, so removeAt(5) drops the tile.
