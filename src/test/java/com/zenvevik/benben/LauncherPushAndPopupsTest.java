@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class SmallJobsTest {
+public class LauncherPushAndPopupsTest {
 
     @Test
     public void launcherStartsAndAnEntryBroughtToFrontCloses() {
